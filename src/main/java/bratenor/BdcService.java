@@ -227,8 +227,7 @@ public class BdcService {
 				loadIpfsSet();
 				}
 			byte[] fileContent =IpfsUtil.getFile(IpfsUtil.newIpfs(configBean.getIpfsIp(), configBean.getIpfsPort()), hash);
-			 InputStream fileInput =new ByteArrayInputStream(fileContent);
-			return fileInput;
+			return new ByteArrayInputStream(fileContent);
 		}
 		
 		

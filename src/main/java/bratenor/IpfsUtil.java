@@ -11,22 +11,18 @@ import java.io.IOException;
 public class IpfsUtil {
 
 	public static IPFS newIpfs(String multiaddr) {
-		IPFS ipfs = new IPFS(multiaddr);
-		return ipfs;
+		return new IPFS(multiaddr);
 	}
 	public static IPFS newIpfs(String host,int port) {
-		IPFS ipfs = new IPFS(host,port);
-		return ipfs;
+		return new IPFS(host,port);
 	}
 	
 	public static MerkleNode  uploadFile(IPFS ipfs,File file) throws IOException {
 		NamedStreamable.FileWrapper fileWrapper = new NamedStreamable.FileWrapper(file);
-		MerkleNode addResult = ipfs.add(fileWrapper).get(0);
-		return addResult;
+		return ipfs.add(fileWrapper).get(0);
 	}
 	public static byte[] getFile(IPFS ipfs,String hash) throws IOException {
 		Multihash filePointer = Multihash.fromBase58(hash);
-		byte[] fileContents = ipfs.cat(filePointer);
-		return fileContents;
+		return ipfs.cat(filePointer);
 		}
 	}
