@@ -205,8 +205,8 @@ public class BdcService {
 	            return HttpKit.get(getUrl);
 				
 		}
-		public InputStream downloadFile(String interfaceName,String ipfsId) throws Exception{
-			JSONObject fileInfo= JSON.parseObject(get(interfaceName, ipfsId));
+		public InputStream downloadFile(String interfaceName,String key) throws Exception{
+			JSONObject fileInfo= JSON.parseObject(get(interfaceName, key));
 			if (fileInfo!=null&&"SUCCESS".equals(fileInfo.getString("return_code"))) {
 			String hash = JSON.parseObject(fileInfo.getString("return_data")).getString("ipfsHash");
 			if (isEmpty(hash)) {
